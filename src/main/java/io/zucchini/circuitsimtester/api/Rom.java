@@ -1,0 +1,31 @@
+package io.zucchini.circuitsimtester.api;
+
+import circuitsim.Simulation;
+import circuitsim.Simulation.Element;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Scanner;
+
+public class Rom {
+  final Simulation simulation;
+  final Element memory;
+
+  Rom(Simulation simulation, Element memory) {
+    this.simulation = simulation;
+    this.memory = memory;
+  }
+
+  /** Replaces the contents with a memory file: hex words separated by white space. */
+  public void load(InputStream file) {
+    Arrays.fill(memory.memory, 0);
+    write(file);
+  }
+
+  void write(InputStream file) {
+    var words = new Scanner(file);
+    for (var address = 0; words.hasNext(); address++) {
+      memory.memory[address] = Long.parseLong(words.next(), 16);
+    }
+    simulation.settle();
+  }
+}
