@@ -46,9 +46,10 @@ class SampleSubmissionTest {
   }
 
   @Test
-  void latchChecksPassOnTheSample() throws Exception {
-    var output = run(List.of("RSLatchTests", "GatedDLatchTests", "DFlipFlopTests", "RegisterTests"));
-    assertCounts(output, 19, 0);
+  void checksPassOnTheSample() throws Exception {
+    var output = run(List.of("RSLatchTests", "GatedDLatchTests", "DFlipFlopTests", "RegisterTests",
+        "ALUTests", "CCLogicTests", "PCTests"));
+    assertCounts(output, 1060, 0);
   }
 
   @Test
@@ -66,6 +67,13 @@ class SampleSubmissionTest {
     assertTrue(output.contains("No Input s in RS Latch"), output);
     assertTrue(output.contains("Output out in Register has 3 bits, not 4"), output);
     assertCounts(output, 0, 17);
+  }
+
+  @Test
+  void unwiredRegisterFailsClockConnected() throws Exception {
+    var output = run(List.of("CCLogicTests"), "LC3.sim", "[\"d\", \"ldcc\", \"clk\"", "[\"d\", \"ldcc\", \"off\"");
+    assertTrue(output.contains("Clock is connected"), output);
+    assertCounts(output, 8, 1);
   }
 
   @Test
