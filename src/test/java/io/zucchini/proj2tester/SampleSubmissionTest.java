@@ -48,8 +48,8 @@ class SampleSubmissionTest {
   @Test
   void checksPassOnTheSample() throws Exception {
     var output = run(List.of("RSLatchTests", "GatedDLatchTests", "DFlipFlopTests", "RegisterTests",
-        "ALUTests", "CCLogicTests", "PCTests"));
-    assertCounts(output, 1060, 0);
+        "ALUTests", "CCLogicTests", "PCTests", "Lc3MicrocodeTests"));
+    assertCounts(output, 1071, 0);
   }
 
   @Test
@@ -74,6 +74,13 @@ class SampleSubmissionTest {
     var output = run(List.of("CCLogicTests"), "LC3.sim", "[\"d\", \"ldcc\", \"clk\"", "[\"d\", \"ldcc\", \"off\"");
     assertTrue(output.contains("Clock is connected"), output);
     assertCounts(output, 8, 1);
+  }
+
+  @Test
+  void programThatNeverHaltsFails() throws Exception {
+    var output = run(List.of("Lc3MicrocodeTests"), "LC3.sim", "61477", "61478");
+    assertTrue(output.contains("Failed to halt."), output);
+    assertCounts(output, 0, 11);
   }
 
   @Test
