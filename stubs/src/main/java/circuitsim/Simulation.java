@@ -116,10 +116,19 @@ public class Simulation {
       return Arrays.stream(ports).allMatch(p -> (unknownIn(p) & mask(part.bits)) == 0);
     }
 
+    /** Whether a port's lowest bit is a known 1. */
+    private boolean high(int port) {
+      return (unknownIn(port) & 1) == 0 && (in(port) & 1) == 1;
+    }
+
     private void out(int port, long value, long unknown) {
       var mask = mask(part.bits);
-      nextValues[nets[port]] = value & mask & ~unknown;
-      nextUnknowns[nets[port]] = unknown & mask;
+      write(port, value & mask, unknown & mask);
+    }
+
+    private void write(int port, long value, long unknown) {
+      nextValues[nets[port]] = value & ~unknown;
+      nextUnknowns[nets[port]] = unknown;
     }
 
     private boolean risingEdge(int clockPort) {
@@ -142,8 +151,8 @@ public class Simulation {
         }
         case "Clock", "Button", "Register" -> {
           if (part.name.equals("Register")) {
-            var reset = (unknownIn(3) & 1) == 0 && (in(3) & 1) == 1;
-            if (risingEdge(2) && (unknownIn(1) & 1) == 0 && (in(1) & 1) == 1) {
+            var reset = high(3);
+            if (risingEdge(2) && high(1)) {
               value = in(0);
               unknown = unknownIn(0);
             }
@@ -179,8 +188,7 @@ public class Simulation {
           for (var i = 0; i < part.widths.length; i++) {
             var mask = mask(part.widths[i]);
             if (split) {
-              nextValues[nets[i + 1]] = in(0) >>> shift & mask;
-              nextUnknowns[nets[i + 1]] = unknownIn(0) >>> shift & mask;
+              write(i + 1, in(0) >>> shift & mask, unknownIn(0) >>> shift & mask);
             } else {
               value |= (in(i) & mask) << shift;
               unknown |= (unknownIn(i) & mask) << shift;
@@ -188,8 +196,7 @@ public class Simulation {
             shift += part.widths[i];
           }
           if (!split) {
-            nextValues[nets[last]] = value & ~unknown;
-            nextUnknowns[nets[last]] = unknown;
+            write(last, value, unknown);
           }
         }
         case "Sext" -> {
@@ -213,16 +220,13 @@ public class Simulation {
           var shift = 64 - part.bits;
           var compare = Long.compare(in(0) << shift >> shift, in(1) << shift >> shift);
           var unknown = known(0, 1) ? 0 : -1;
-          nextValues[nets[2]] = compare < 0 && unknown == 0 ? 1 : 0;
-          nextValues[nets[3]] = compare == 0 && unknown == 0 ? 1 : 0;
-          nextValues[nets[4]] = compare > 0 && unknown == 0 ? 1 : 0;
-          for (var port = 2; port <= 4; port++) {
-            nextUnknowns[nets[port]] = unknown & 1;
-          }
+          write(2, compare < 0 ? 1 : 0, unknown & 1);
+          write(3, compare == 0 ? 1 : 0, unknown & 1);
+          write(4, compare > 0 ? 1 : 0, unknown & 1);
         }
         case "Ram" -> {
           var address = (int) (in(0) & 0xffff);
-          if (risingEdge(3) && (unknownIn(2) & 1) == 0 && (in(2) & 1) == 1) {
+          if (risingEdge(3) && high(2)) {
             memory[address] = in(1) & mask(part.bits);
           }
           out(4, memory[address], unknownIn(0) != 0 ? -1 : 0);
