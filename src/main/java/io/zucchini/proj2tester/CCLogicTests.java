@@ -65,8 +65,8 @@ public class CCLogicTests {
   @DisplayName("Output of CC register is connected to the CC output pin")
   @Test
   public void outputConnected() {
-    ccReg.getQ().set(0b000);
-    Assertions.assertEquals(0b000, nzp.get(), "CC output pin");
+    ccReg.getQ().set(0b100);
+    Assertions.assertEquals(0b100, nzp.get(), "CC output pin");
   }
 
   /**

@@ -44,7 +44,7 @@ public class RSLatchTests {
         r.set(1);
         Assertions.assertEquals(1, out.get(), "When S = 0 and R goes 0->1, the output shouldn't change.");
 
-        s.set(0);
+        s.set(1);
         Assertions.assertEquals(1, out.get(), "When S goes 0-> 1 and R = 1, the output shouldn't change");
 
         // This sequence passes through S=1, R=1 before dropping S, and expects out to end at 1.

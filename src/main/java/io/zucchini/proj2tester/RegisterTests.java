@@ -47,15 +47,15 @@ public class RegisterTests {
             "0b1100", "0b1101", "0b1110", "0b1111",
     })
     public void outputOut(@ConvertWith(BasesConverter.class) int data) {
-        // The two values differ only in the lowest bit, so each check tells whether out followed
-        // the latest input or kept the stored one.
-        int firstData = 0x6;
-        int secondData = 0x7;
+        // The second value is the complement of the first, so each check tells, in every bit,
+        // whether out followed the latest input or kept the stored one.
+        int firstData = data;
+        int secondData = ~data & 0xF;
 
         // Should only change states during clock cycles
         clk.set(0);
 
-        // Load 0x6 on a rising edge, then change the input while clk is low. Out must keep 0x6.
+        // Load data on a rising edge, then change the input while clk is low. Out must keep data.
         in.set(firstData);
         clk.set(1);
         clk.set(0);

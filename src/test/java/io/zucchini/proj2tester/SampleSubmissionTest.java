@@ -61,6 +61,12 @@ class SampleSubmissionTest {
   }
 
   @Test
+  void registerWithSwappedBitsFailsTheInputsThatShowIt() throws Exception {
+    var output = run(List.of("RegisterTests"), "latches.sim", "[\"q0\", \"q1\", \"q2\"", "[\"q0\", \"q2\", \"q1\"");
+    assertCounts(output, 8, 8);
+  }
+
+  @Test
   void missingOrMisSizedComponentFailsWithItsName() throws Exception {
     var output = run(List.of("RSLatchTests", "RegisterTests"), "latches.sim", "\"label\": \"s\"",
         "\"label\": \"set\"", "latches.sim", "\"label\": \"out\", \"bits\": 4", "\"label\": \"out\", \"bits\": 3");
