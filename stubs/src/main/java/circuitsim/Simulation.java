@@ -149,17 +149,15 @@ public class Simulation {
             out(0, value, unknown);
           }
         }
-        case "Clock", "Button", "Register" -> {
-          if (part.name.equals("Register")) {
-            var reset = high(3);
-            if (risingEdge(2) && high(1)) {
-              value = in(0);
-              unknown = unknownIn(0);
-            }
-            if (reset) {
-              value = 0;
-              unknown = 0;
-            }
+        case "Clock", "Button" -> out(last, value, unknown);
+        case "Register" -> {
+          if (risingEdge(2) && high(1)) {
+            value = in(0);
+            unknown = unknownIn(0);
+          }
+          if (high(3)) {
+            value = 0;
+            unknown = 0;
           }
           out(last, value, unknown);
         }
