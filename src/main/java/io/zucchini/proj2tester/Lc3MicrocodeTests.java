@@ -83,13 +83,11 @@ public class Lc3MicrocodeTests {
     // The working directory is tried first, then the fixed submission path. If neither file opens,
     // the test fails here.
     try {
-      var romStream = new FileInputStream(romFileName);
-      rom.load(romStream);
+      rom.load(new FileInputStream(romFileName));
     } catch (FileNotFoundException e) {
       try {
         // Fall back to the submission directory
-        var romStream = new FileInputStream("/autograder/submission/" + romFileName);
-        rom.load(romStream);
+        rom.load(new FileInputStream("/autograder/submission/" + romFileName));
       } catch (FileNotFoundException nestedE) {
         Assertions.fail("ROM.dat not found");
       }
