@@ -3,11 +3,10 @@ package io.zucchini.circuitsimtester.api;
 import circuitsim.Simulation;
 import circuitsim.Simulation.Element;
 import java.io.InputStream;
-import java.util.Arrays;
 import java.util.Scanner;
 
 public class Rom {
-  final Simulation simulation;
+  private final Simulation simulation;
   final Element memory;
 
   Rom(Simulation simulation, Element memory) {
@@ -15,13 +14,8 @@ public class Rom {
     this.memory = memory;
   }
 
-  /** Replaces the contents with a memory file: hex words separated by white space. */
+  /** Writes a memory file, hex words separated by white space, from address 0. */
   public void load(InputStream file) {
-    Arrays.fill(memory.memory, 0);
-    write(file);
-  }
-
-  void write(InputStream file) {
     var words = new Scanner(file);
     for (var address = 0; words.hasNext(); address++) {
       memory.memory[address] = Long.parseLong(words.next(), 16);
